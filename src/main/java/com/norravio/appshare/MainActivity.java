@@ -241,14 +241,14 @@ public class MainActivity extends Activity {
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
 			Intent shareIntent = new Intent();
-			shareIntent.setAction(Intent.ACTION_SEND);
+			shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 			shareIntent.setType("text/plain");
 			final String sdcard_path = Environment
 					.getExternalStorageDirectory().toString();
-			StringBuilder sb=new StringBuilder();
+			ArrayList<Uri> uris = new ArrayList<Uri>();
 			for(String sendFile:appcontainer)
 			{
-				sb.append(sdcard_path + "/appshare/" + senderFile + ".apk");
+				uris.add(Uri.fromFile(new File(sdcard_path + "/appshare/" + sendFile + ".apk")));
 				StringBuilder sbs=new StringBuilder();
 				sbs.append("<html>" + 
 			            "<head>" +     
@@ -264,10 +264,8 @@ public class MainActivity extends Activity {
 			}
 			Toast.makeText(getApplicationContext(),
 					"sending files", Toast.LENGTH_SHORT).show();
-			String path =sb.toString();
 			
-			shareIntent.putExtra(Intent.EXTRA_STREAM,
-					Uri.fromFile(new File(path)));
+			shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 			final String header="Send files via";
 			startActivity(Intent.createChooser(shareIntent, header));
 		} else
