@@ -16,6 +16,15 @@ public class PlanetArrayAdapter extends ArrayAdapter<Planet> {
 
 	private LayoutInflater inflater;
 
+	// Ticking a row's check box ticks the Planet that the row shows now.
+	private final View.OnClickListener tick = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			CheckBox cb = (CheckBox) v;
+			((Planet) cb.getTag()).setChecked(cb.isChecked());
+		}
+	};
+
 	public PlanetArrayAdapter(Context context, List<Planet> planetList) {
 		super(context, R.layout.simple_row, R.id.rowTextView, planetList);
 		inflater = LayoutInflater.from(context);
@@ -25,20 +34,11 @@ public class PlanetArrayAdapter extends ArrayAdapter<Planet> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Planet planet = getItem(position);
 
-		if (convertView == null) {
+		// Rows are reused as the list scrolls and filters, so each shows its new Planet's state.
+		if (convertView == null)
 			convertView = inflater.inflate(R.layout.simple_row, parent, false);
-			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.CheckBox01);
-			checkBox.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					CheckBox cb = (CheckBox) v;
-					((Planet) cb.getTag()).setChecked(cb.isChecked());
-				}
-			});
-		}
-
-		// A reused row is given the Planet it shows now, with that Planet's state.
 		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.CheckBox01);
+		checkBox.setOnClickListener(tick);
 		checkBox.setTag(planet);
 		checkBox.setChecked(planet.isChecked());
 		((TextView) convertView.findViewById(R.id.rowTextView)).setText(planet.getName());
