@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 /** One installed app in the list: its label, its icon and whether the user ticked it. */
 public class Planet {
 
-	private String name = "";
+	private String name;
 	private Drawable icon;
-	private boolean checked = false;
+	private boolean checked;
 
 	public Planet(String name, Drawable icon) {
 		this.name = name;
