@@ -135,7 +135,14 @@ public class MainActivity extends Activity {
 
 					Toast.makeText(getApplicationContext(), responseText,
 							Toast.LENGTH_SHORT).show();
-					createBackup();
+					// The copy runs off the main thread so that large APKs don't freeze the screen.
+					new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							createBackup();
+						}
+					}).start();
 				}
 			});
 
@@ -212,65 +219,71 @@ public class MainActivity extends Activity {
 					// A false return, meaning the file already exists, is ignored here;
 					// FileOutputStream truncates an existing file anyway.
 					f21.createNewFile();
-					InputStream in = new FileInputStream(f1);
-					OutputStream out = new FileOutputStream(f21);
+					try (InputStream in = new FileInputStream(f1);
+							OutputStream out = new FileOutputStream(f21)) {
 
-					byte[] buf = new byte[1024];
-					int len;
-					// Copies in 1024-byte chunks until read returns -1 at end of stream.
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
+						byte[] buf = new byte[1024];
+						int len;
+						// Copies in 1024-byte chunks until read returns -1 at end of stream.
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
+						out.flush();
 					}
-					out.flush();
-					out.close();
-
-					in.close();
 				}
 			} catch (Exception e) {
-
+				// An app whose APK was not copied is not offered for sending.
+				appcontainer.remove(file_name);
 			}
 		}
 		
-		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		// The share chooser and the toasts belong to the main thread.
+		runOnUiThread(new Runnable() {
 
-		// getDefaultAdapter returns null on devices without Bluetooth; in that case nothing is
-		// shared and only a toast is shown.
-		if (bluetooth != null) {
+			@Override
+			public void run() {
+				BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
 
-			Intent enableBtIntent = new Intent(
-					BluetoothAdapter.ACTION_REQUEST_ENABLE);
+				// getDefaultAdapter returns null on devices without Bluetooth; in that case nothing is
+				// shared and only a toast is shown.
+				if (bluetooth != null) {
 
-			Intent shareIntent = new Intent();
-			shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-			shareIntent.setType("text/plain");
-			final String sdcard_path = Environment
-					.getExternalStorageDirectory().toString();
-			ArrayList<Uri> uris = new ArrayList<Uri>();
-			for(String sendFile:appcontainer)
-			{
-				uris.add(Uri.fromFile(new File(sdcard_path + "/appshare/" + sendFile + ".apk")));
-				StringBuilder sbs=new StringBuilder();
-				sbs.append("<html>" + 
-			            "<head>" +     
-			            "<title>Title Of the page" +     
-			            "</title>" +
-			            "</head>" +
-			            "<body>");
-				sbs.append(sdcard_path + "/appshare/" + sendFile + ".apk");
-				sbs.append("</body>" +
-			            "</html>");
-				sbs.toString();
-				
+					Intent enableBtIntent = new Intent(
+							BluetoothAdapter.ACTION_REQUEST_ENABLE);
+
+					Intent shareIntent = new Intent();
+					shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+					shareIntent.setType("application/vnd.android.package-archive");
+					final String sdcard_path = Environment
+							.getExternalStorageDirectory().toString();
+					ArrayList<Uri> uris = new ArrayList<Uri>();
+					for(String sendFile:appcontainer)
+					{
+						uris.add(Uri.fromFile(new File(sdcard_path + "/appshare/" + sendFile + ".apk")));
+						StringBuilder sbs=new StringBuilder();
+						sbs.append("<html>" + 
+					            "<head>" +     
+					            "<title>Title Of the page" +     
+					            "</title>" +
+					            "</head>" +
+					            "<body>");
+						sbs.append(sdcard_path + "/appshare/" + sendFile + ".apk");
+						sbs.append("</body>" +
+					            "</html>");
+						sbs.toString();
+						
+					}
+					Toast.makeText(getApplicationContext(),
+							"sending files", Toast.LENGTH_SHORT).show();
+					
+					shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+					final String header="Send files via";
+					startActivity(Intent.createChooser(shareIntent, header));
+				} else
+					Toast.makeText(getApplicationContext(), "Bluetooth not supported",
+							Toast.LENGTH_SHORT).show();
 			}
-			Toast.makeText(getApplicationContext(),
-					"sending files", Toast.LENGTH_SHORT).show();
-			
-			shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-			final String header="Send files via";
-			startActivity(Intent.createChooser(shareIntent, header));
-		} else
-			Toast.makeText(getApplicationContext(), "Bluetooth not supported",
-					Toast.LENGTH_SHORT).show();
+		});
 
 	}
 

@@ -99,6 +99,16 @@ public class MainActivityTest {
 			shadowOf(looper).idle();
 	}
 
+	/** Presses share; the click returns at once and the copy thread hands its last toast to the main thread. */
+	private static void share(MainActivity activity) throws InterruptedException {
+		activity.findViewById(R.id.imageButton2).performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
+		for (int i = 0; i < 1000 && ShadowToast.shownToastCount() < 3; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
 	@Test
 	public void startListsTheNonSystemApps() throws Exception {
 		install("Alpha", false);
@@ -117,7 +127,7 @@ public class MainActivityTest {
 
 		rows(activity).get("Alpha").performClick();
 		rows(activity).get("Beta Tools").performClick();
-		activity.findViewById(R.id.imageButton2).performClick();
+		share(activity);
 
 		File dir = new File(Environment.getExternalStorageDirectory(), "appshare");
 		assertArrayEquals(alpha, Files.readAllBytes(new File(dir, "Alpha.apk").toPath()));
@@ -137,7 +147,7 @@ public class MainActivityTest {
 		MainActivity activity = start();
 
 		rows(activity).get("Alpha").performClick();
-		activity.findViewById(R.id.imageButton2).performClick();
+		share(activity);
 
 		assertEquals("Bluetooth not supported", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
