@@ -195,7 +195,6 @@ public class MainActivity extends Activity {
 
 	private void createBackup() {
 		
-		String senderFile = new String();
 		for (ResolveInfo p : pkglist) {
 			ResolveInfo ri = p;
 			String file_name = null;
@@ -204,8 +203,6 @@ public class MainActivity extends Activity {
 				// Apps are matched by their display label, not by package name. Only packages with
 				// a launcher activity appear in pkglist, so only those can be copied.
 				if (appcontainer.contains(file_name)) {
-					
-					senderFile = file_name;
 					
 					File f1 = new File(
 							ri.activityInfo.applicationInfo.publicSourceDir);
@@ -248,9 +245,6 @@ public class MainActivity extends Activity {
 				// shared and only a toast is shown.
 				if (bluetooth != null) {
 
-					Intent enableBtIntent = new Intent(
-							BluetoothAdapter.ACTION_REQUEST_ENABLE);
-
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 					shareIntent.setType("application/vnd.android.package-archive");
@@ -260,18 +254,6 @@ public class MainActivity extends Activity {
 					for(String sendFile:appcontainer)
 					{
 						uris.add(Uri.fromFile(new File(sdcard_path + "/appshare/" + sendFile + ".apk")));
-						StringBuilder sbs=new StringBuilder();
-						sbs.append("<html>" + 
-					            "<head>" +     
-					            "<title>Title Of the page" +     
-					            "</title>" +
-					            "</head>" +
-					            "<body>");
-						sbs.append(sdcard_path + "/appshare/" + sendFile + ".apk");
-						sbs.append("</body>" +
-					            "</html>");
-						sbs.toString();
-						
 					}
 					Toast.makeText(getApplicationContext(),
 							"sending files", Toast.LENGTH_SHORT).show();
