@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 			backupButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Toast.makeText(getApplicationContext(),
 							"app selected", Toast.LENGTH_SHORT).show();
@@ -123,12 +123,11 @@ public class MainActivity extends Activity {
 					// This list is rebuilt on every click from the checked rows, and createBackup
 					// reads it.
 					appcontainer = new ArrayList<String>();
-					ArrayList<Planet> countryList = planetList;
-					for (int i = 0; i < countryList.size(); i++) {
-						Planet country = countryList.get(i);
-						if (country.isChecked()) {
-							responseText.append("\n" + country.getName());
-							appcontainer.add(country.getName());
+					for (int i = 0; i < planetList.size(); i++) {
+						Planet planet = planetList.get(i);
+						if (planet.isChecked()) {
+							responseText.append("\n" + planet.getName());
+							appcontainer.add(planet.getName());
 						}
 
 					}
@@ -182,9 +181,9 @@ public class MainActivity extends Activity {
 		// Handle item selection
 		switch (item.getItemId()) {
 			case R.id.About:
-			Dialog dd=new Dialog(MainActivity.this);
-			dd.setContentView(R.layout.about);
-			dd.show();
+			Dialog dialog=new Dialog(MainActivity.this);
+			dialog.setContentView(R.layout.about);
+			dialog.show();
 		
 			return true;
 			
@@ -195,8 +194,7 @@ public class MainActivity extends Activity {
 
 	private void createBackup() {
 		
-		for (ResolveInfo p : pkglist) {
-			ResolveInfo ri = p;
+		for (ResolveInfo ri : pkglist) {
 			String file_name = null;
 			try {
 				file_name = ri.loadLabel(getPackageManager()).toString();
