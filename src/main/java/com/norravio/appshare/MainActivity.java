@@ -54,9 +54,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		mainListView = (ListView) findViewById(R.id.listView1);
-		backupButton = (Button) findViewById(R.id.imageButton2);
-		search = (EditText) findViewById(R.id.inputSearch);
+		mainListView = findViewById(R.id.listView1);
+		backupButton = findViewById(R.id.imageButton2);
+		search = findViewById(R.id.inputSearch);
 
 		mainListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 

@@ -32,7 +32,7 @@ public class PlanetArrayAdapter extends ArrayAdapter<Planet> {
 		// ArrayAdapter inflates or reuses simple_row and sets rowTextView to the name (toString());
 		// a reused row shows its new Planet's state too.
 		View row = super.getView(position, convertView, parent);
-		CheckBox checkBox = (CheckBox) row.findViewById(R.id.CheckBox01);
+		CheckBox checkBox = row.findViewById(R.id.CheckBox01);
 		checkBox.setOnClickListener(tick);
 		checkBox.setTag(planet);
 		checkBox.setChecked(planet.isChecked());

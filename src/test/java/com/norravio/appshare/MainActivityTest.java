@@ -81,13 +81,13 @@ public class MainActivityTest {
 	/** The rows the list shows: each row's check box by its label. */
 	private static Map<String, CheckBox> rows(MainActivity activity) {
 		ShadowLooper.idleMainLooper();
-		ListView list = (ListView) activity.findViewById(R.id.listView1);
+		ListView list = activity.findViewById(R.id.listView1);
 		shadowOf(list).populateItems();
 		Map<String, CheckBox> rows = new HashMap<String, CheckBox>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			rows.put(((TextView) row.findViewById(R.id.rowTextView)).getText().toString(),
-					(CheckBox) row.findViewById(R.id.CheckBox01));
+					row.findViewById(R.id.CheckBox01));
 		}
 		return rows;
 	}
